@@ -11,7 +11,7 @@ public class SMS_QBQueries {
 	}
 
 	public static final String HOST = 
-			"http://quotes-server.example/";
+			System.getProperty("quotes.host", "http://quotes-server.example/");
 
 	public static final String MSG_KEY = "m";
 	public static final String GOOGLE_PROJ_ID = "YOUR_GOOGLE_PROJECT_ID";
