@@ -6,8 +6,8 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
- * A ListView that asks its listener for more rows once its last row is in view. It asks once,
- * then waits for onLoadMoreComplete before it asks again.
+ * A ListView that asks its listener for more rows once its last row is in view. It asks once for
+ * the rows it holds, then waits for onLoadMoreComplete before it asks again.
  */
 public class SMS_LoadMoreListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -17,6 +17,7 @@ public class SMS_LoadMoreListView extends ListView implements AbsListView.OnScro
 
 	private OnLoadMoreListener mOnLoadMoreListener;
 	private boolean mIsLoadingMore = false;
+	private int mAskedAtCount = 0;
 
 	public SMS_LoadMoreListView(Context context) {
 		super(context);
@@ -40,8 +41,9 @@ public class SMS_LoadMoreListView extends ListView implements AbsListView.OnScro
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		if (mOnLoadMoreListener != null && !mIsLoadingMore && totalItemCount > 0
-				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
+				&& totalItemCount != mAskedAtCount && firstVisibleItem + visibleItemCount >= totalItemCount) {
 			mIsLoadingMore = true;
+			mAskedAtCount = totalItemCount;
 			mOnLoadMoreListener.onLoadMore();
 		}
 	}
