@@ -3,6 +3,7 @@ package com.alvinex;
 import static com.alvinex.SMS_TestSupport.row;
 import static com.alvinex.SMS_TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -47,11 +49,15 @@ public class SMS_ScreensTest {
 		assertTrue(splash.isFinishing());
 	}
 
-	/** The header, the drawer and the ad every screen but the splash has. */
+	/** The header, the drawer (its icon opens and closes it) and the ad every screen but the splash has. */
 	void assertFrame(Activity screen) {
 		assertNotNull(((TextView) screen.findViewById(R.id.top_header)).getTypeface());
 		assertNotNull(((ImageView) screen.findViewById(R.id.top_left_icon)).getDrawable());
-		assertNotNull(screen.findViewById(R.id.share_home_app_layout));
+		View drawer = screen.findViewById(R.id.share_home_app_layout);
+		screen.findViewById(R.id.top_left_icon).performClick();
+		assertTrue(drawer.isShown());
+		screen.findViewById(R.id.top_left_icon).performClick();
+		assertFalse(drawer.isShown());
 		assertTrue(screen.findViewById(R.id.adView) instanceof AdView);
 	}
 
