@@ -1,5 +1,6 @@
 package com.alvinex;
 
+import static com.alvinex.SMS_TestSupport.online;
 import static com.alvinex.SMS_TestSupport.row;
 import static com.alvinex.SMS_TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SMS_ScreensTest {
@@ -89,5 +92,29 @@ public class SMS_ScreensTest {
 				.setup().get();
 		assertFrame(favourites);
 		assertTrue(favourites.getListView() instanceof SMS_LoadMoreListView);
+	}
+
+	void assertRetryDialog(Activity screen) {
+		Dialog retry = ShadowDialog.getLatestDialog();
+		assertTrue(retry.isShowing());
+		assertEquals(screen.getString(R.string.internet_not_available),
+				((TextView) retry.findViewById(R.id.dialog_info)).getText().toString());
+		assertEquals(screen.getString(R.string.retry_button),
+				((TextView) retry.findViewById(R.id.dialog_agree_button)).getText().toString());
+	}
+
+	@Test
+	public void offlineTheOtherScreensAskToRetry() throws Exception {
+		Intent intent = new Intent().putExtra("categoryID", "3").putExtra("categoryNAME", "Life");
+		SMS_List_Activity quotes = Robolectric.buildActivity(SMS_List_Activity.class, intent).setup().get();
+		waitUntil(() -> quotes.getListView().getCount() == 1);
+		online(false);
+		row(quotes.getListView(), 0).findViewById(R.id.sms_list_text).performClick();
+		SMS_Details_Activity details = Robolectric
+				.buildActivity(SMS_Details_Activity.class, shadowOf(quotes).getNextStartedActivity()).setup().get();
+		details.findViewById(R.id.sms_like_imageview_detail).performClick();
+		assertRetryDialog(details);
+		assertRetryDialog(Robolectric.buildActivity(SMS_List_Activity.class, intent).setup().get());
+		assertRetryDialog(Robolectric.buildActivity(SMS_Fav_List_Activity.class).setup().get());
 	}
 }
