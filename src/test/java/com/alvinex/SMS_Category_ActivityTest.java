@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,7 +61,7 @@ public class SMS_Category_ActivityTest {
 		activity = Robolectric.buildActivity(SMS_Category_Activity.class).setup().get();
 		Dialog loader = ShadowDialog.getLatestDialog();
 		assertTrue(loader instanceof SMS_TransparentProgressDialog);
-		ImageView star = (ImageView) ((android.view.ViewGroup) loader.findViewById(android.R.id.content)).getChildAt(0);
+		ImageView star = (ImageView) ((ViewGroup) loader.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(R.drawable.sms_loader_star, shadowOf(star.getDrawable()).getCreatedFromResId());
 		list = activity.getListView();
 		waitUntil(() -> list.getCount() == 10);
