@@ -19,18 +19,8 @@ public class SMS_LoadMoreListView extends ListView implements AbsListView.OnScro
 	private boolean mIsLoadingMore = false;
 	private int mAskedAtCount = 0;
 
-	public SMS_LoadMoreListView(Context context) {
-		super(context);
-		setOnScrollListener(this);
-	}
-
 	public SMS_LoadMoreListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOnScrollListener(this);
-	}
-
-	public SMS_LoadMoreListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		setOnScrollListener(this);
 	}
 
