@@ -79,12 +79,12 @@ public class SMS_Quotes_Server implements HttpHandler {
 		String path = exchange.getRequestURI().getPath();
 		String reply;
 		try {
-			reply = asciiOnly(answer(path.substring(path.lastIndexOf('/') + 1), params).toString());
+			reply = answer(path.substring(path.lastIndexOf('/') + 1), params).toString();
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
-		byte[] body = reply.getBytes(StandardCharsets.US_ASCII);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
+		byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(200, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
@@ -101,15 +101,6 @@ public class SMS_Quotes_Server implements HttpHandler {
 			String value = eq < 0 ? "" : pair.substring(eq + 1);
 			params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
 		}
-	}
-
-	/** The app reads replies as ISO-8859-1, so every other character goes as a \\u escape. */
-	static String asciiOnly(String json) {
-		StringBuilder sb = new StringBuilder();
-		for (char c : json.toCharArray()) {
-			sb.append(c < 0x80 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
-		}
-		return sb.toString();
 	}
 
 	synchronized JSONObject answer(String script, Map<String, String> p) throws JSONException {

@@ -49,19 +49,19 @@ import org.json.JSONObject;
  */
 public class SMS_Category_Activity extends ListActivity implements SMS_ResultDelegate
 {
-	public static SMS_category_list_adapter adapter;
+	public SMS_category_list_adapter adapter;
 	private AdView mAdView;
 	/**
 	 * count is both the number of rows loaded so far and the "start" offset of the next request.
-	 * It is static, so it outlives a single instance of this activity.
+	 * Each instance of this activity pages its own list.
 	 */
-	public static int count =0;
+	public int count =0;
 	/**
 	 * Total number of categories reported by the server. It is 0 when the response has no usable
 	 * no_of_record.
 	 */
-	public static int noofrecord=0;
-	public static ArrayList<HashMap<String, String>> catlist;
+	public int noofrecord=0;
+	public ArrayList<HashMap<String, String>> catlist;
 	JSONArray _cat = null;
 	SMS_TransparentProgressDialog pd1;
 	SMS_share_rate_app sr;    // drawer
@@ -92,8 +92,7 @@ public class SMS_Category_Activity extends ListActivity implements SMS_ResultDel
 		mAdView.loadAd(adRequest);
 
 		overridePendingTransition(R.anim.activity_from_middle, R.anim.activity_to_middle);
-		// Reset so a new instance asks for offset 0 instead of continuing from a previous
-		// instance's static count.
+		// A new instance asks for offset 0.
 		count =0;
 		pd1=new SMS_TransparentProgressDialog(SMS_Category_Activity.this, R.drawable.sms_loader_star);
 		catlist = new ArrayList<HashMap<String, String>>();
@@ -201,8 +200,7 @@ public class SMS_Category_Activity extends ListActivity implements SMS_ResultDel
 		final ConnectivityManager conMgr =  (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
 		// With no active network, shows the retry dialog and returns false. A successful retry
-		// always reloads through first_loading_data_for_category, even when the check came from
-		// load-more.
+		// loads the first page again while none is held, else the next page.
 		if (netInfo == null || !netInfo.isConnected() || !netInfo.isAvailable()) 
 		{
 			try {
@@ -213,7 +211,10 @@ public class SMS_Category_Activity extends ListActivity implements SMS_ResultDel
 						if (netInfo != null && netInfo.isConnected() && netInfo.isAvailable()) 
 						{
 							dialog.dismiss();
-							first_loading_data_for_category();
+							if (count == 0)
+								first_loading_data_for_category();
+							else
+								new LoadDataTask().execute();
 						}
 						else
 							Toast.makeText(getApplicationContext(), R.string.no_internet_connection, Toast.LENGTH_LONG).show();
@@ -307,6 +308,11 @@ public class SMS_Category_Activity extends ListActivity implements SMS_ResultDel
 			} 
 			catch (Exception e)
 			{
+				// An unreadable reply ends the load as an empty one does.
+				no_category_list.setVisibility(View.VISIBLE);
+				no_category_list.setText(getResources().getString(R.string.no_category_list));
+				if(pd1!=null)
+					pd1.dismiss();
 			}
 		}
 
@@ -377,6 +383,8 @@ public class SMS_Category_Activity extends ListActivity implements SMS_ResultDel
 			} 
 			catch (Exception e)
 			{
+				// Shows the rows added before the unreadable one.
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}

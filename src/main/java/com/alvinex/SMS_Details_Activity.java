@@ -73,6 +73,10 @@ public class SMS_Details_Activity extends Activity implements SMS_ResultDelegate
      * Start page index from the intent; the retry dialog also returns to it.
      */
     int position;
+    /**
+     * Index of the quote whose vote reply is being handled; delegate_for sets it.
+     */
+    int voted_item;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -270,7 +274,7 @@ public class SMS_Details_Activity extends Activity implements SMS_ResultDelegate
                 params.add(new BasicNameValuePair("quoteID", TAG_sms_id_new.toString().trim()));
                 if (isOnline()) {
 
-                    SMS_Query.performQueryAsync(getApplicationContext(), SMS_QueryMethod.Get, SMS_QBQueries.SMS_LIKE, params, SMS_Details_Activity.this, SMS_QBQueries.QBQueryType.QBQuery_SMS_LIKE);
+                    SMS_Query.performQueryAsync(getApplicationContext(), SMS_QueryMethod.Get, SMS_QBQueries.SMS_LIKE, params, delegate_for(viewPager.getCurrentItem()), SMS_QBQueries.QBQueryType.QBQuery_SMS_LIKE);
                 }
 
 
@@ -292,7 +296,7 @@ public class SMS_Details_Activity extends Activity implements SMS_ResultDelegate
                 params.add(new BasicNameValuePair("quoteID", TAG_sms_id_new.toString().trim()));
                 if (isOnline()) {
 
-                    SMS_Query.performQueryAsync(getApplicationContext(), SMS_QueryMethod.Get, SMS_QBQueries.SMS_FAVOURITE, params, SMS_Details_Activity.this, SMS_QBQueries.QBQueryType.QBQuery_SMS_FAVOURITE);
+                    SMS_Query.performQueryAsync(getApplicationContext(), SMS_QueryMethod.Get, SMS_QBQueries.SMS_FAVOURITE, params, delegate_for(viewPager.getCurrentItem()), SMS_QBQueries.QBQueryType.QBQuery_SMS_FAVOURITE);
                 }
 
 
@@ -314,7 +318,7 @@ public class SMS_Details_Activity extends Activity implements SMS_ResultDelegate
                 params.add(new BasicNameValuePair("quoteID", TAG_sms_id_new.toString().trim()));
                 if (isOnline()) {
 
-                    SMS_Query.performQueryAsync(getApplicationContext(), SMS_QueryMethod.Get, SMS_QBQueries.SMS_DISLIKE, params, SMS_Details_Activity.this, SMS_QBQueries.QBQueryType.QBQuery_SMS_DISLIKE);
+                    SMS_Query.performQueryAsync(getApplicationContext(), SMS_QueryMethod.Get, SMS_QBQueries.SMS_DISLIKE, params, delegate_for(viewPager.getCurrentItem()), SMS_QBQueries.QBQueryType.QBQuery_SMS_DISLIKE);
                 }
 
 
@@ -512,7 +516,7 @@ public class SMS_Details_Activity extends Activity implements SMS_ResultDelegate
                     String sms_like_flag = json.getString("sms_like_flag");
                     String sms_dislike_flag = json.getString("sms_dislike_flag");
 
-                    resultp = SMS_List_Activity.catlist.get(viewPager.getCurrentItem());
+                    resultp = SMS_List_Activity.catlist.get(voted_item);
 
                     // A fresh map is built rather than editing resultp. It must copy every key
                     // that reset_data_for_button reads, or the next read gets null.
@@ -529,10 +533,9 @@ public class SMS_Details_Activity extends Activity implements SMS_ResultDelegate
                     map.put("sms_dislike_count", sms_dislike_count);
                     map.put("sms_dislike_flag", sms_dislike_flag);
 
-                    // The new map replaces the entry at the page shown when the reply arrives, in
-                    // the list shared with SMS_List_Activity, so that screen sees the new counts
-                    // too.
-                    SMS_List_Activity.catlist.set(viewPager.getCurrentItem(), map);
+                    // The new map replaces the voted entry, in the list shared with
+                    // SMS_List_Activity, so that screen sees the new counts too.
+                    SMS_List_Activity.catlist.set(voted_item, map);
                     adapter.notifyDataSetChanged();
                     reset_data_for_button();
                 }
@@ -549,7 +552,7 @@ public class SMS_Details_Activity extends Activity implements SMS_ResultDelegate
                 if (success == 1) {
                     String sms_fav_count = json.getString("sms_fav_count");
                     String sms_fav_flag = json.getString("sms_fav_flag");
-                    resultp = SMS_List_Activity.catlist.get(viewPager.getCurrentItem());
+                    resultp = SMS_List_Activity.catlist.get(voted_item);
 
                     HashMap<String, String> map = new HashMap<String, String>();
                     // adding each child node to HashMap key => value
@@ -564,7 +567,7 @@ public class SMS_Details_Activity extends Activity implements SMS_ResultDelegate
                     map.put("sms_dislike_count", resultp.get("sms_dislike_count"));
                     map.put("sms_dislike_flag", resultp.get("sms_dislike_flag"));
 
-                    SMS_List_Activity.catlist.set(viewPager.getCurrentItem(), map);
+                    SMS_List_Activity.catlist.set(voted_item, map);
                     adapter.notifyDataSetChanged();
                     reset_data_for_button();
                 }
@@ -583,7 +586,7 @@ public class SMS_Details_Activity extends Activity implements SMS_ResultDelegate
                     String sms_like_flag = json.getString("sms_like_flag");
                     String sms_dislike_flag = json.getString("sms_dislike_flag");
 
-                    resultp = SMS_List_Activity.catlist.get(viewPager.getCurrentItem());
+                    resultp = SMS_List_Activity.catlist.get(voted_item);
 
                     HashMap<String, String> map = new HashMap<String, String>();
                     // adding each child node to HashMap key => value
@@ -598,7 +601,7 @@ public class SMS_Details_Activity extends Activity implements SMS_ResultDelegate
                     map.put("sms_dislike_count", sms_dislike_count);
                     map.put("sms_dislike_flag", sms_dislike_flag);
 
-                    SMS_List_Activity.catlist.set(viewPager.getCurrentItem(), map);
+                    SMS_List_Activity.catlist.set(voted_item, map);
                     adapter.notifyDataSetChanged();
                     reset_data_for_button();
                 }
@@ -610,6 +613,24 @@ public class SMS_Details_Activity extends Activity implements SMS_ResultDelegate
         }
 
 
+    }
+
+    /**
+     * The delegate for a vote on the quote at index: its reply is written to that quote, whichever
+     * page is shown when it arrives.
+     */
+    SMS_ResultDelegate delegate_for(final int index) {
+        return new SMS_ResultDelegate() {
+            @Override
+            public void getResultDelegate(SMS_QBQueries.QBQueryType _QueryType, String result) {
+                voted_item = index;
+                SMS_Details_Activity.this.getResultDelegate(_QueryType, result);
+            }
+
+            @Override
+            public void postResultDelegate(SMS_QBQueries.QBQueryType _QueryType, String result) {
+            }
+        };
     }
 
     /**

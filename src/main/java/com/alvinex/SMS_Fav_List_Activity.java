@@ -43,15 +43,16 @@ import org.json.JSONObject;
 public class SMS_Fav_List_Activity extends ListActivity implements SMS_ResultDelegate {
 
     /**
-     * Static paging and list state is shared by every instance of this activity. __initAllElement
-     * resets count and catlist, so a new instance starts from the first page.
+     * Each instance pages its own list. catlist and adapter are static, so the list's adapter
+     * reads them; onResume points them back at this instance's own.
      */
-    public static int count = 0;
+    public int count = 0;
     JSONArray _cat = null;
-    public static SMS_TransparentProgressDialog pd1;
-    public static int noofrecord = 0;
+    public SMS_TransparentProgressDialog pd1;
+    public int noofrecord = 0;
     public static ArrayList<HashMap<String, String>> catlist;
     public static SMS_fav_list_adapter adapter;
+    ArrayList<HashMap<String, String>> own_catlist;
     SimpleSideDrawer slide_me;
     ImageView top_left_icon;
     SMS_MyTextView top_header, no_sms_list;
@@ -77,11 +78,10 @@ public class SMS_Fav_List_Activity extends ListActivity implements SMS_ResultDel
         android_device_id = Settings.Secure.getString
                 (this.getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         sr = new SMS_share_rate_app(this);
-        // Each new instance must request from offset 0, because count is static and would
-        // otherwise carry over.
+        // Each new instance requests from offset 0.
         count = 0;
         pd1 = new SMS_TransparentProgressDialog(this, R.drawable.sms_loader_star);
-        catlist = new ArrayList<HashMap<String, String>>();
+        catlist = own_catlist = new ArrayList<HashMap<String, String>>();
         slide_me = new SimpleSideDrawer(this);
         slide_me.setLeftBehindContentView(R.layout.sms_activity_drawer);
         top_left_icon = (ImageView) findViewById(R.id.top_left_icon);
@@ -118,8 +118,8 @@ public class SMS_Fav_List_Activity extends ListActivity implements SMS_ResultDel
 
             @Override
             public void onClick(View v) {
-                // This starts a new instance of this activity, which resets the static list state
-                // and reloads from the first page.
+                // This starts a new instance of this activity, which loads its own list from the
+                // first page.
                 Intent newIntent = new Intent(getApplicationContext(), SMS_Fav_List_Activity.class);
                 startActivity(newIntent);
             }
@@ -155,16 +155,23 @@ public class SMS_Fav_List_Activity extends ListActivity implements SMS_ResultDel
         first_loading_data_for_category();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        catlist = own_catlist;
+        adapter = (SMS_fav_list_adapter) getListAdapter();
+    }
+
     public void first_loading_data_for_category() {
 
-        // The loader is dismissed in either result delegate once a response for this query type
-        // has been parsed.
-        pd1.show();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("start", String.valueOf(count)));
         // The device id is sent with every page request as quote_device_id.
         params.add(new BasicNameValuePair("quote_device_id", android_device_id));
         if (isOnline()) {
+            // The loader is dismissed in either result delegate once a response for this query
+            // type has been handled.
+            pd1.show();
 
             SMS_Query.performQueryAsync(getApplicationContext(),
                     SMS_QueryMethod.Get, SMS_QBQueries.SMS_FAV_LIST, params,
@@ -198,9 +205,13 @@ public class SMS_Fav_List_Activity extends ListActivity implements SMS_ResultDel
                                 NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
                                 if (netInfo != null && netInfo.isConnected() && netInfo.isAvailable()) {
                                     dialog.dismiss();
-                                    // Retry repeats the first-page request at the current count,
-                                    // not a load-more request.
-                                    first_loading_data_for_category();
+                                    // Retry sends the first-page request while no row is held,
+                                    // else the next page's.
+                                    if (count == 0) {
+                                        first_loading_data_for_category();
+                                    } else {
+                                        new LoadDataTask().execute();
+                                    }
                                 } else {
                                     Toast.makeText(getApplicationContext(), R.string.no_internet_connection, Toast.LENGTH_LONG).show();
                                 }
@@ -306,7 +317,12 @@ public class SMS_Fav_List_Activity extends ListActivity implements SMS_ResultDel
                 }
             }
         } catch (Exception e) {
-
+            // An unreadable reply ends the load as an empty one does.
+            no_sms_list.setVisibility(View.VISIBLE);
+            no_sms_list.setText(getResources().getString(R.string.no_category_list));
+            if (pd1 != null) {
+                pd1.dismiss();
+            }
         }
     }
 
@@ -377,6 +393,8 @@ public class SMS_Fav_List_Activity extends ListActivity implements SMS_ResultDel
                 }
             }
         } catch (Exception e) {
+            // Shows the rows added before the unreadable one.
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -422,7 +440,7 @@ public class SMS_Fav_List_Activity extends ListActivity implements SMS_ResultDel
         @Override
         protected Void doInBackground(Void... params) {
             // The query is built on the UI thread because isOnline may show a dialog and the
-            // request reads the static count.
+            // request reads count.
             if (!isCancelled()) {
                 try {
                     // This adds a 1-second pause before the next page is requested.

@@ -58,11 +58,12 @@ public class SMS_List_Activity extends ListActivity implements
 	SMS_share_rate_app sr;
 	JSONArray _cat = null;
 	/**
-	 * These fields are static, so they outlive one instance and are shared by every instance of
-	 * this activity.
+	 * These fields are static, so the details screen reads them; onResume points them back at
+	 * this instance's own list, adapter and name.
 	 */
 	public static ArrayList<HashMap<String, String>> catlist;
 	public static SMS_list_adapter adapter;
+	ArrayList<HashMap<String, String>> own_catlist;
 	Intent intent;
 	Bundle bd;
 	public static String category_NAME_intent;
@@ -71,9 +72,9 @@ public class SMS_List_Activity extends ListActivity implements
 	 * count is the "start" offset for the next request and grows by each page's size. noofrecord
 	 * is the server's total, and paging stops once count reaches it.
 	 */
-	public static int noofrecord = 0, count = 0;
+	public int noofrecord = 0, count = 0;
 	private AdView mAdView;
-	public static SMS_TransparentProgressDialog pd1;
+	public SMS_TransparentProgressDialog pd1;
 	String android_device_id;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,8 +96,7 @@ public class SMS_List_Activity extends ListActivity implements
 		overridePendingTransition(R.anim.activity_from_middle,R.anim.activity_to_middle);
 		android_device_id = Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 		sr = new SMS_share_rate_app(this);
-		// count is static, so it must go back to 0 here or a newly opened category would start at
-		// the previous category's offset.
+		// A newly opened category starts at offset 0.
 		count = 0;
 		intent = getIntent();
 		bd = intent.getExtras();
@@ -107,7 +107,7 @@ public class SMS_List_Activity extends ListActivity implements
 			category_NAME_intent = (String) bd.get("categoryNAME");
 		}
 		pd1 = new SMS_TransparentProgressDialog(this,R.drawable.sms_loader_star);
-		catlist = new ArrayList<HashMap<String, String>>();
+		catlist = own_catlist = new ArrayList<HashMap<String, String>>();
 		
 		// Navigation Drawer Settings
 		slide_me = new SimpleSideDrawer(this);
@@ -174,18 +174,26 @@ public class SMS_List_Activity extends ListActivity implements
 		first_loading_data_for_category();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		catlist = own_catlist;
+		adapter = (SMS_list_adapter) getListAdapter();
+		category_NAME_intent = top_header.getText().toString();
+	}
+
 	/**
 	 * Sends the current count as "start", so it is 0 only on the first call after
 	 * __initAllElement.
 	 */
 	public void first_loading_data_for_category() {
-		pd1.show();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("start", String.valueOf(count)));
 		params.add(new BasicNameValuePair("categoryID", category_id_intent));
 		params.add(new BasicNameValuePair("device_ID", android_device_id));
 		boolean isOnline = isOnline();
 		if (isOnline) {
+			pd1.show();
 			SMS_Query.performQueryAsync(getApplicationContext(), SMS_QueryMethod.Get,
 					SMS_QBQueries.SMS_LIST, params, this,
 					QBQueryType.QBQuery_SMS_LIST);
@@ -194,8 +202,8 @@ public class SMS_List_Activity extends ListActivity implements
 	
 	/**
 	 * Returns true only when an active network is both connected and available. Otherwise it shows
-	 * a retry dialog and returns false. Retry checks again and re-sends the first-page request
-	 * with the current count.
+	 * a retry dialog and returns false. Retry checks again and sends the first-page request while
+	 * no row is held, else the next page's.
 	 */
 	public boolean isOnline() {
 		final Dialog dialog = new Dialog(SMS_List_Activity.this, R.style.TransparentProgressDialog);
@@ -226,7 +234,11 @@ public class SMS_List_Activity extends ListActivity implements
 								if (activ_netInfo != null && activ_netInfo.isConnected() && activ_netInfo.isAvailable()) {
 									// show data
 									dialog.dismiss();
-									first_loading_data_for_category();
+									if (count == 0) {
+										first_loading_data_for_category();
+									} else {
+										new LoadDataTask().execute();
+									}
 								} else {
 									Toast.makeText(getApplicationContext(), R.string.no_internet_connection,Toast.LENGTH_LONG).show();
 								}
@@ -321,7 +333,12 @@ public class SMS_List_Activity extends ListActivity implements
 					}
 				}
 			} catch (Exception e) {
-
+				// An unreadable reply ends the load as an empty one does.
+				no_sms_list.setVisibility(View.VISIBLE);
+				no_sms_list.setText(getResources().getString(R.string.no_category_list));
+				if(pd1 != null) {
+					pd1.dismiss();
+				}
 			}
 		}
 	}
@@ -391,7 +408,8 @@ public class SMS_List_Activity extends ListActivity implements
 					}
 				}
 			} catch (Exception e) {
-
+				// Shows the rows added before the unreadable one.
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}

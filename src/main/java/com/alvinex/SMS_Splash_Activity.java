@@ -24,6 +24,9 @@ public class SMS_Splash_Activity extends Activity {
 
 			@Override
 			public void run() {
+				// Nothing opens once the user has left the splash with Back.
+				if (isFinishing())
+					return;
 				// This method will be executed once the timer is over
 				Intent i = new Intent(SMS_Splash_Activity.this, SMS_Category_Activity.class);	
 				// finish() removes the splash from the back stack, so Back does not return to it.

@@ -31,20 +31,15 @@ public class SMS_Query {
 	
 
 	public static Context _ApplicationContext;
-	public static HttpClient _HttpClient;
 	static HttpPost _PostQuery;
-	public static HttpResponse _HttpResponse;
-	public static HttpEntity _HttpEntity;
 	public static SharedPreferences _Preferences;
-	static String json = "";
-	static InputStream is = null;
 	static JSONObject jObj = null;
 	private static long time0, time1;
 	private static Handler _Handler;
 
 	/**
-	 * Blocks the calling thread until the whole body is read. The result is returned and also kept
-	 * in the shared static json.
+	 * Blocks the calling thread until the whole body is read. The client, response, stream and text
+	 * belong to this call alone, so a failed request returns "" rather than another call's body.
 	 */
 	public static String performQuery(SMS_QueryMethod _QueryMethod,
 			final String _Query, List<NameValuePair> _UserData) {
@@ -54,7 +49,9 @@ public class SMS_Query {
 		_HttpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 				HttpVersion.HTTP_1_1);
 
-		_HttpClient = new DefaultHttpClient();
+		HttpClient _HttpClient = new DefaultHttpClient();
+		InputStream is = null;
+		String json = "";
 
 		try {
 			if (_QueryMethod == SMS_QueryMethod.Post) {
@@ -67,9 +64,9 @@ public class SMS_Query {
 
 				httpPost.setEntity(new UrlEncodedFormEntity(_UserData));
 
-				_HttpResponse = _HttpClient.execute(httpPost);
+				HttpResponse _HttpResponse = _HttpClient.execute(httpPost);
 
-				_HttpEntity = _HttpResponse.getEntity();
+				HttpEntity _HttpEntity = _HttpResponse.getEntity();
 
 				is = _HttpEntity.getContent();
 
@@ -81,9 +78,9 @@ public class SMS_Query {
 
 				HttpGet httpGet = new HttpGet(serverURL);
 
-				_HttpResponse = _HttpClient.execute(httpGet);
+				HttpResponse _HttpResponse = _HttpClient.execute(httpGet);
 
-				_HttpEntity = _HttpResponse.getEntity();
+				HttpEntity _HttpEntity = _HttpResponse.getEntity();
 
 				is = _HttpEntity.getContent();
 			}
@@ -93,9 +90,9 @@ public class SMS_Query {
 		}
 
 		try {
-			// The body is decoded as ISO-8859-1, so each byte becomes one char.
+			// The body is decoded as UTF-8, the encoding of JSON.
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					is, "iso-8859-1"), 8);
+					is, "utf-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
@@ -106,6 +103,9 @@ public class SMS_Query {
 			is.close();
 			json = sb.toString();
 		} catch (Exception e) {
+		} finally {
+			// Closes the connection, and with it the stream, even when reading failed.
+			_HttpClient.getConnectionManager().shutdown();
 		}
 		// return JSON String
 		return json;

@@ -47,8 +47,8 @@ public class SMS_fav_list_adapter extends BaseAdapter implements SMS_ResultDeleg
 	private static LayoutInflater inflater = null;
 
 	/**
-	 * Row index of the last like or dislike click. Responses are written back to this index, so
-	 * while requests are pending only the most recent click's row is tracked.
+	 * Row index of the quote whose like or dislike reply is being handled; delegate_for finds it
+	 * when the reply arrives, after any rows deleted meanwhile.
 	 */
 	int pos = 0;
 
@@ -182,9 +182,6 @@ public class SMS_fav_list_adapter extends BaseAdapter implements SMS_ResultDeleg
 		holder.sms_like_imageview.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The row is recorded before sending, because getResultDelegate uses pos to choose
-				// which list entry to replace.
-				pos = position;
 				// The icon is disabled before the request is sent, even when offline, so a second
 				// tap sends no duplicate. It stays disabled until the row is bound again.
 				holder.sms_like_imageview.setClickable(false);
@@ -198,7 +195,7 @@ public class SMS_fav_list_adapter extends BaseAdapter implements SMS_ResultDeleg
 
 				// When offline, isOnline shows a toast and nothing is sent.
 				if (isOnline()) {
-					SMS_Query.performQueryAsync(context, SMS_QueryMethod.Get, SMS_QBQueries.SMS_LIKE, params, SMS_fav_list_adapter.this,
+					SMS_Query.performQueryAsync(context, SMS_QueryMethod.Get, SMS_QBQueries.SMS_LIKE, params, delegate_for(TAG_smsID),
 							QBQueryType.QBQuery_SMS_LIKE);
 				}
 			}
@@ -255,7 +252,6 @@ public class SMS_fav_list_adapter extends BaseAdapter implements SMS_ResultDeleg
 		holder.sms_dislike_imageview.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				pos = position;
 				holder.sms_dislike_imageview.setClickable(false);
 				holder.sms_dislike_imageview.setEnabled(false);
 				holder.sms_dislike_imageview.setImageResource(R.drawable.sms_dislike_logo);
@@ -266,7 +262,7 @@ public class SMS_fav_list_adapter extends BaseAdapter implements SMS_ResultDeleg
 				params.add(new BasicNameValuePair("quoteID", TAG_smsID.toString().trim()));
 
 				if (isOnline()) {
-					SMS_Query.performQueryAsync(context, SMS_QueryMethod.Get, SMS_QBQueries.SMS_DISLIKE, params, SMS_fav_list_adapter.this,
+					SMS_Query.performQueryAsync(context, SMS_QueryMethod.Get, SMS_QBQueries.SMS_DISLIKE, params, delegate_for(TAG_smsID),
 							QBQueryType.QBQuery_SMS_DISLIKE);
 				}
 			}
@@ -412,6 +408,28 @@ public class SMS_fav_list_adapter extends BaseAdapter implements SMS_ResultDeleg
 	@Override
 	public void postResultDelegate(QBQueryType _QueryType, String result) {
 
+	}
+
+	/**
+	 * The delegate for a vote on the quote smsID: when its reply arrives, pos is set to that
+	 * quote's row, and a reply for a deleted quote is dropped.
+	 */
+	SMS_ResultDelegate delegate_for(final String smsID) {
+		return new SMS_ResultDelegate() {
+			@Override
+			public void getResultDelegate(QBQueryType _QueryType, String result) {
+				for (int i = 0; i < itemsArrayList.size(); i++) {
+					if (smsID.equals(itemsArrayList.get(i).get("smsID"))) {
+						pos = i;
+						SMS_fav_list_adapter.this.getResultDelegate(_QueryType, result);
+					}
+				}
+			}
+
+			@Override
+			public void postResultDelegate(QBQueryType _QueryType, String result) {
+			}
+		};
 	}
 
 	/**

@@ -48,8 +48,8 @@ public class SMS_list_adapter extends BaseAdapter implements SMS_ResultDelegate 
 	HashMap<String, String> resultp = new HashMap<String, String>();
 
 	/**
-	 * Index of the row whose vote button was tapped most recently. Every reply is written to this
-	 * row, so a reply arriving after a tap on another row updates that other row.
+	 * Index of the row whose vote reply is being handled; delegate_for sets it, so each reply is
+	 * written to the row that was tapped.
 	 */
 	int pos = 0;
 
@@ -202,7 +202,7 @@ public class SMS_list_adapter extends BaseAdapter implements SMS_ResultDelegate 
 
 		if (TAG_sms.length() >= 100) {
 
-			holder.sms_read_more_text_view.setVisibility(View.GONE);
+			holder.sms_read_more_text_view.setVisibility(View.VISIBLE);
 
 		} else {
 
@@ -239,10 +239,6 @@ public class SMS_list_adapter extends BaseAdapter implements SMS_ResultDelegate 
 			@Override
 			public void onClick(View v) {
 
-				// Must be set before the request starts, because the reply handler reads pos to
-				// find the row.
-				pos = position;
-
 				// Disables the button before the reply arrives, so repeated taps send only one
 				// request. The next bind resets the button from the stored flag. If no request was
 				// sent or the reply was rejected, the button becomes active again at that point.
@@ -265,7 +261,7 @@ public class SMS_list_adapter extends BaseAdapter implements SMS_ResultDelegate 
 
 					SMS_Query.performQueryAsync(context,
 							SMS_QueryMethod.Get, SMS_QBQueries.SMS_LIKE,
-							params, SMS_list_adapter.this,
+							params, delegate_for(position),
 							SMS_QBQueries.QBQueryType.QBQuery_SMS_LIKE);
 				}
 
@@ -275,8 +271,6 @@ public class SMS_list_adapter extends BaseAdapter implements SMS_ResultDelegate 
 		holder.sms_fav_imageview.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-
-				pos = position;
 
 				holder.sms_fav_imageview.setClickable(false);
 				holder.sms_fav_imageview.setEnabled(false);
@@ -295,7 +289,7 @@ public class SMS_list_adapter extends BaseAdapter implements SMS_ResultDelegate 
 
 					SMS_Query.performQueryAsync(context,
 							SMS_QueryMethod.Get, SMS_QBQueries.SMS_FAVOURITE,
-							params, SMS_list_adapter.this,
+							params, delegate_for(position),
 							SMS_QBQueries.QBQueryType.QBQuery_SMS_FAVOURITE);
 				}
 			}
@@ -304,8 +298,6 @@ public class SMS_list_adapter extends BaseAdapter implements SMS_ResultDelegate 
 		holder.sms_dislike_imageview.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-
-				pos = position;
 
 				holder.sms_dislike_imageview.setClickable(false);
 				holder.sms_dislike_imageview.setEnabled(false);
@@ -324,7 +316,7 @@ public class SMS_list_adapter extends BaseAdapter implements SMS_ResultDelegate 
 
 					SMS_Query.performQueryAsync(context,
 							SMS_QueryMethod.Get, SMS_QBQueries.SMS_DISLIKE,
-							params, SMS_list_adapter.this,
+							params, delegate_for(position),
 							SMS_QBQueries.QBQueryType.QBQuery_SMS_DISLIKE);
 				}
 			}
@@ -530,6 +522,24 @@ public class SMS_list_adapter extends BaseAdapter implements SMS_ResultDelegate 
 	@Override
 	public void postResultDelegate(QBQueryType _QueryType, String result) {
 
+	}
+
+	/**
+	 * The delegate for a vote on the row at position: pos is set to that row when its reply
+	 * arrives.
+	 */
+	SMS_ResultDelegate delegate_for(final int position) {
+		return new SMS_ResultDelegate() {
+			@Override
+			public void getResultDelegate(QBQueryType _QueryType, String result) {
+				pos = position;
+				SMS_list_adapter.this.getResultDelegate(_QueryType, result);
+			}
+
+			@Override
+			public void postResultDelegate(QBQueryType _QueryType, String result) {
+			}
+		};
 	}
 
 	/**

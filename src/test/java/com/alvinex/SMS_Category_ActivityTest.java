@@ -1,6 +1,7 @@
 package com.alvinex;
 
 import static com.alvinex.SMS_TestSupport.online;
+import static com.alvinex.SMS_TestSupport.retryLoadMore;
 import static com.alvinex.SMS_TestSupport.row;
 import static com.alvinex.SMS_TestSupport.settle;
 import static com.alvinex.SMS_TestSupport.waitUntil;
@@ -18,10 +19,19 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belsanix.SMS_QBQueries;
 import com.belsanix.SMS_QBQueries.QBQueryType;
+import com.belsanix.SMS_Query;
+import com.belsanix.SMS_QueryMethod;
 import com.obvotix.quotes.R;
 import com.syridex.SMS_TransparentProgressDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SMS_Category_ActivityTest {
 
 	static final String[] FIRST_PAGE = { "Motivation", "Friendship", "Life", "Love", "Success", "Wisdom", "Humour",
-			"Hope", "Courage", "Peace" };
+			"Espérance", "Courage", "Peace" };
 
 	SMS_Category_Activity activity;
 	ListView list;
@@ -67,7 +78,7 @@ public class SMS_Category_ActivityTest {
 		waitUntil(() -> list.getCount() == 10);
 		assertFalse(loader.isShowing());
 		for (int i = 0; i < 10; i++) {
-			assertEquals(FIRST_PAGE[i], SMS_Category_Activity.catlist.get(i).get("categoryName"));
+			assertEquals(FIRST_PAGE[i], activity.catlist.get(i).get("categoryName"));
 		}
 		assertEquals("Motivation", text(row(list, 0), R.id.sms_category_list_text));
 		assertEquals("12", text(row(list, 0), R.id.sms_category_total_text));
@@ -79,8 +90,38 @@ public class SMS_Category_ActivityTest {
 		open();
 		list.setSelection(9);
 		waitUntil(() -> list.getCount() == 11);
-		assertEquals("Time", SMS_Category_Activity.catlist.get(10).get("categoryName"));
-		assertEquals(11, SMS_Category_Activity.count);
+		assertEquals("Time", activity.catlist.get(10).get("categoryName"));
+		assertEquals(11, activity.count);
+	}
+
+	@Test
+	public void retryingALoadMoreKeepsTheRowsAlreadyShown() throws Exception {
+		open();
+		retryLoadMore(list);
+		waitUntil(() -> list.getCount() == 11);
+		assertEquals("Motivation", activity.catlist.get(0).get("categoryName"));
+	}
+
+	@Test
+	public void anEarlierInstancePagesItsOwnList() throws Exception {
+		ActivityController<SMS_Category_Activity> first = Robolectric.buildActivity(SMS_Category_Activity.class).setup();
+		waitUntil(() -> first.get().getListView().getCount() == 10);
+		first.pause().stop();
+		ActivityController<SMS_Category_Activity> second = Robolectric.buildActivity(SMS_Category_Activity.class).setup();
+		waitUntil(() -> second.get().getListView().getCount() == 10);
+		second.pause().stop().destroy();
+		first.restart().resume();
+		first.get().getListView().setSelection(9);
+		waitUntil(() -> first.get().getListView().getCount() == 11);
+	}
+
+	@Test
+	public void aFailedRequestReturnsNothingFromAnEarlierOne() throws Exception {
+		List<NameValuePair> none = new ArrayList<NameValuePair>();
+		assertTrue(SMS_Query.performQuery(SMS_QueryMethod.Get, SMS_QBQueries.SMS_CATEGORY_LIST, none).contains("Motivation"));
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		assertEquals("", SMS_Query.performQuery(SMS_QueryMethod.Get, "http://127.0.0.1:" + closed.getLocalPort() + "/", none));
 	}
 
 	/** A first page of rows rows; no_of_record left out when null. */
@@ -110,12 +151,17 @@ public class SMS_Category_ActivityTest {
 	}
 
 	@Test
-	public void anEmptyFirstPageShowsTheNoCategoryText() throws Exception {
+	public void anEmptyOrUnreadableFirstPageShowsTheNoCategoryText() throws Exception {
 		open();
-		activity.getResultDelegate(QBQueryType.QBQuery_SMS_CATEGORY_LIST, "{\"success\":0}");
 		View empty = activity.findViewById(R.id.no_category_list);
-		assertEquals(View.VISIBLE, empty.getVisibility());
-		assertEquals(activity.getString(R.string.no_category_list), ((TextView) empty).getText().toString());
+		for (String reply : new String[] { "{\"success\":0}", "{\"success\":1}" }) {
+			empty.setVisibility(View.GONE);
+			activity.pd1.show();
+			activity.getResultDelegate(QBQueryType.QBQuery_SMS_CATEGORY_LIST, reply);
+			assertEquals(View.VISIBLE, empty.getVisibility());
+			assertEquals(activity.getString(R.string.no_category_list), ((TextView) empty).getText().toString());
+			assertFalse(activity.pd1.isShowing());
+		}
 	}
 
 	@Test

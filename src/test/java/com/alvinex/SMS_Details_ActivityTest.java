@@ -70,10 +70,16 @@ public class SMS_Details_ActivityTest {
 		activity.findViewById(R.id.sms_next_button).performClick();
 		assertEquals("2", text(R.id.sms_prv_next_count_detail));
 
+		// Votes on the second quote, then moves back before the replies come.
 		activity.findViewById(R.id.sms_like_imageview_detail).performClick();
-		waitUntil(() -> "1".equals(SMS_List_Activity.catlist.get(1).get("sms_like_flag")));
+		activity.findViewById(R.id.sms_fav_imageview_detail).performClick();
+		activity.findViewById(R.id.sms_prv_button).performClick();
+		waitUntil(() -> "1".equals(SMS_List_Activity.catlist.get(1).get("sms_like_flag"))
+				&& "1".equals(SMS_List_Activity.catlist.get(1).get("sms_fav_flag")));
+		assertEquals("0", SMS_List_Activity.catlist.get(0).get("sms_like_flag"));
+		assertEquals("0", SMS_List_Activity.catlist.get(0).get("sms_fav_flag"));
+		activity.findViewById(R.id.sms_next_button).performClick();
 		assertEquals("1", text(R.id.sms_like_count_detail));
 		assertFalse(activity.findViewById(R.id.sms_like_imageview_detail).isEnabled());
-		assertEquals("0", SMS_List_Activity.catlist.get(0).get("sms_like_flag"));
 	}
 }

@@ -2,6 +2,7 @@ package com.alvinex;
 
 import static com.alvinex.SMS_TestSupport.device;
 import static com.alvinex.SMS_TestSupport.online;
+import static com.alvinex.SMS_TestSupport.retryLoadMore;
 import static com.alvinex.SMS_TestSupport.row;
 import static com.alvinex.SMS_TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +99,51 @@ public class SMS_List_ActivityTest {
 		waitUntil(() -> "1".equals(quote(0).get("sms_fav_flag")));
 		assertEquals("1", quote(0).get("sms_fav_count"));
 		assertEquals("1", ((TextView) view(0, R.id.sms_fav_count)).getText().toString());
+	}
+
+	@Test
+	public void votesInFlightOnTwoRowsEachReachTheirOwnRow() throws Exception {
+		device("list-two-votes");
+		open("2", "Friendship", 2);
+		view(0, R.id.sms_like_imageview).performClick();
+		view(1, R.id.sms_dislike_imageview).performClick();
+		waitUntil(() -> "1".equals(quote(0).get("sms_like_flag")) && "1".equals(quote(1).get("sms_dislike_flag")));
+		assertEquals("0", quote(0).get("sms_dislike_flag"));
+		assertEquals("0", quote(1).get("sms_like_flag"));
+	}
+
+	@Test
+	public void retryingALoadMoreKeepsTheRowsAlreadyShown() throws Exception {
+		open("1", "Motivation", 10);
+		retryLoadMore(activity.getListView());
+		waitUntil(() -> activity.getListView().getCount() == 12);
+		assertEquals("1", quote(0).get("smsID"));
+	}
+
+	@Test
+	public void anEarlierInstancePagesItsOwnList() throws Exception {
+		Intent motivation = new Intent().putExtra("categoryID", "1").putExtra("categoryNAME", "Motivation");
+		ActivityController<SMS_List_Activity> first = Robolectric.buildActivity(SMS_List_Activity.class, motivation).setup();
+		waitUntil(() -> first.get().getListView().getCount() == 10);
+		first.pause().stop();
+		ActivityController<SMS_List_Activity> second = Robolectric.buildActivity(SMS_List_Activity.class,
+				new Intent().putExtra("categoryID", "2").putExtra("categoryNAME", "Friendship")).setup();
+		waitUntil(() -> second.get().getListView().getCount() == 2);
+		second.pause().stop().destroy();
+		first.restart().resume();
+		first.get().getListView().setSelection(9);
+		waitUntil(() -> first.get().getListView().getCount() == 12);
+		assertEquals("Motivation", SMS_List_Activity.category_NAME_intent);
+		assertEquals("12", quote(11).get("smsID"));
+	}
+
+	@Test
+	public void anUnreadableFirstPageEndsTheLoad() throws Exception {
+		open("4", "Love", 1);
+		activity.pd1.show();
+		activity.getResultDelegate(QBQueryType.QBQuery_SMS_LIST, "{\"success\":1}");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.no_sms_list).getVisibility());
+		assertFalse(activity.pd1.isShowing());
 	}
 
 	@Test

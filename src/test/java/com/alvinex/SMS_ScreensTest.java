@@ -114,7 +114,13 @@ public class SMS_ScreensTest {
 				.buildActivity(SMS_Details_Activity.class, shadowOf(quotes).getNextStartedActivity()).setup().get();
 		details.findViewById(R.id.sms_like_imageview_detail).performClick();
 		assertRetryDialog(details);
-		assertRetryDialog(Robolectric.buildActivity(SMS_List_Activity.class, intent).setup().get());
-		assertRetryDialog(Robolectric.buildActivity(SMS_Fav_List_Activity.class).setup().get());
+		SMS_List_Activity list = Robolectric.buildActivity(SMS_List_Activity.class, intent).setup().get();
+		assertRetryDialog(list);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+		assertFalse(list.pd1.isShowing());
+		SMS_Fav_List_Activity favourites = Robolectric.buildActivity(SMS_Fav_List_Activity.class).setup().get();
+		assertRetryDialog(favourites);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+		assertFalse(favourites.pd1.isShowing());
 	}
 }

@@ -11,11 +11,14 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 
+import com.obvotix.quotes.R;
 import com.obvotix.quotes_server.SMS_Quotes_Server;
+import com.syridex.SMS_TransparentProgressDialog;
 
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -48,6 +51,15 @@ final class SMS_TestSupport {
 	/** The row view shown for a list position. */
 	static View row(ListView listView, int position) {
 		return listView.getChildAt(position - listView.getFirstVisiblePosition());
+	}
+
+	/** Scrolls to the end of list offline, then taps Retry once the network is back. */
+	static void retryLoadMore(ListView list) throws Exception {
+		online(false);
+		list.setSelection(list.getCount() - 1);
+		waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof SMS_TransparentProgressDialog));
+		online(true);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_agree_button).performClick();
 	}
 
 	/** Runs the main looper until done holds, failing after ten seconds. */
