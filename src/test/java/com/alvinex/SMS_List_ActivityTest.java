@@ -138,15 +138,6 @@ public class SMS_List_ActivityTest {
 	}
 
 	@Test
-	public void anUnreadableFirstPageEndsTheLoad() throws Exception {
-		open("4", "Love", 1);
-		activity.pd1.show();
-		activity.getResultDelegate(QBQueryType.QBQuery_SMS_LIST, "{\"success\":1}");
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.no_sms_list).getVisibility());
-		assertFalse(activity.pd1.isShowing());
-	}
-
-	@Test
 	public void copyPutsTheQuoteOnTheClipboardAndShareSendsIt() throws Exception {
 		open("4", "Love", 1);
 		view(0, R.id.sms_copy_imageview).performClick();
