@@ -161,12 +161,12 @@ public class SMS_list_adapter extends BaseAdapter implements SMS_ResultDelegate 
 			holder.sms_like_imageview.setClickable(false);
 			holder.sms_like_imageview.setEnabled(false);
 			holder.sms_like_imageview
-					.setImageResource((R.drawable.sms_like_logo));
+					.setImageResource(R.drawable.sms_like_logo);
 		} else {
 			holder.sms_like_imageview.setClickable(true);
 			holder.sms_like_imageview.setEnabled(true);
 			holder.sms_like_imageview
-					.setImageResource((R.drawable.sms_like_logo1));
+					.setImageResource(R.drawable.sms_like_logo1);
 		}
 
 		if (TAG_sms_fav_flag.toString().equals("1")) {
@@ -174,12 +174,12 @@ public class SMS_list_adapter extends BaseAdapter implements SMS_ResultDelegate 
 			holder.sms_fav_imageview.setClickable(false);
 			holder.sms_fav_imageview.setEnabled(false);
 			holder.sms_fav_imageview
-					.setImageResource((R.drawable.sms_fav_logo));
+					.setImageResource(R.drawable.sms_fav_logo);
 		} else {
 			holder.sms_fav_imageview.setClickable(true);
 			holder.sms_fav_imageview.setEnabled(true);
 			holder.sms_fav_imageview
-					.setImageResource((R.drawable.sms_fav_logo1));
+					.setImageResource(R.drawable.sms_fav_logo1);
 		}
 
 		if (TAG_sms_dislike_flag.toString().equals("1")) {
@@ -187,12 +187,12 @@ public class SMS_list_adapter extends BaseAdapter implements SMS_ResultDelegate 
 			holder.sms_dislike_imageview.setClickable(false);
 			holder.sms_dislike_imageview.setEnabled(false);
 			holder.sms_dislike_imageview
-					.setImageResource((R.drawable.sms_dislike_logo));
+					.setImageResource(R.drawable.sms_dislike_logo);
 		} else {
 			holder.sms_dislike_imageview.setClickable(true);
 			holder.sms_dislike_imageview.setEnabled(true);
 			holder.sms_dislike_imageview
-					.setImageResource((R.drawable.sms_dislike_logo1));
+					.setImageResource(R.drawable.sms_dislike_logo1);
 		}
 
 		holder.sms_list_text.setText(TAG_sms);
@@ -245,7 +245,7 @@ public class SMS_list_adapter extends BaseAdapter implements SMS_ResultDelegate 
 				holder.sms_like_imageview.setClickable(false);
 				holder.sms_like_imageview.setEnabled(false);
 				holder.sms_like_imageview
-						.setImageResource((R.drawable.sms_like_logo));
+						.setImageResource(R.drawable.sms_like_logo);
 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("quote_device_id",
@@ -275,7 +275,7 @@ public class SMS_list_adapter extends BaseAdapter implements SMS_ResultDelegate 
 				holder.sms_fav_imageview.setClickable(false);
 				holder.sms_fav_imageview.setEnabled(false);
 				holder.sms_fav_imageview
-						.setImageResource((R.drawable.sms_fav_logo));
+						.setImageResource(R.drawable.sms_fav_logo);
 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("quote_device_id",
@@ -302,7 +302,7 @@ public class SMS_list_adapter extends BaseAdapter implements SMS_ResultDelegate 
 				holder.sms_dislike_imageview.setClickable(false);
 				holder.sms_dislike_imageview.setEnabled(false);
 				holder.sms_dislike_imageview
-						.setImageResource((R.drawable.sms_dislike_logo));
+						.setImageResource(R.drawable.sms_dislike_logo);
 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("quote_device_id",
