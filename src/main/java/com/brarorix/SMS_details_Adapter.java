@@ -55,22 +55,7 @@ public class SMS_details_Adapter extends PagerAdapter {
 		SMS_MyTextView sms_prv_next_count_detail = (SMS_MyTextView) itemView.findViewById(R.id.sms_prv_next_count_detail);
 		SMS_MyTextView sms_total_count_detail = (SMS_MyTextView) itemView.findViewById(R.id.sms_total_count_detail);
 
-		// json first key value
-		String smsID = resultp.get("smsID");
 		String sms = resultp.get("sms");
-		String categoryID = resultp.get("categoryID");
-
-		// json second key value
-		String likeCount = resultp.get("sms_like_count");
-		String likeFlag = resultp.get("sms_like_flag");
-
-		// json third key value
-		String favCount = resultp.get("sms_fav_count");
-		String favFlag = resultp.get("sms_fav_flag");
-
-		// json fourth key value
-		String dislikeCount = resultp.get("sms_dislike_count");
-		String dislikeFlag = resultp.get("sms_dislike_flag");
 
 		sms_detail_textview.setText(sms);
 
