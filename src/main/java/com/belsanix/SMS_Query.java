@@ -34,7 +34,6 @@ public class SMS_Query {
 	static HttpPost _PostQuery;
 	public static SharedPreferences _Preferences;
 	static JSONObject jObj = null;
-	private static long time0, time1;
 	private static Handler _Handler;
 
 	/**
@@ -127,16 +126,11 @@ public class SMS_Query {
 		if (_Handler == null)
 			_Handler = new Handler();
 
-		time0 = System.currentTimeMillis();
-
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				final String result = performQuery(_QueryMethod, _Query,
 						_UserData);
-
-				time1 = System.currentTimeMillis();
-				long timeTotal = time1 - time0;
 
 				_Handler.post(new Runnable() {
 					@Override
