@@ -135,7 +135,7 @@ public class SMS_Fav_List_Activity extends ListActivity implements SMS_ResultDel
         });
         top_header.setText(getResources().getString(R.string.sms_favorite_header));
         // The list view from the layout must be an SMS_LoadMoreListView, or this cast fails.
-        SMS_LoadMoreListView lv = ((SMS_LoadMoreListView) getListView());
+        SMS_LoadMoreListView lv = (SMS_LoadMoreListView) getListView();
         lv.setOnLoadMoreListener(new SMS_LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {

@@ -58,8 +58,7 @@ public class SMS_category_list_adapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Holder holder = new Holder();
-		View rowView;
-		rowView = convertView;
+		View rowView = convertView;
 
 		// A recycled row is reused as it is. The views are looked up again on every call because
 		// no Holder is stored as a tag.

@@ -88,8 +88,7 @@ public class SMS_fav_list_adapter extends BaseAdapter implements SMS_ResultDeleg
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final Holder holder = new Holder();
-		View rowView;
-		rowView = convertView;
+		View rowView = convertView;
 
 		if (rowView == null) {
 			rowView = inflater.inflate(R.layout.sms_activity_sms_list, null);
