@@ -239,9 +239,8 @@ public class SMS_Fav_List_Activity extends ListActivity implements SMS_ResultDel
      */
     @Override
     public void getResultDelegate(SMS_QBQueries.QBQueryType _QueryType, String result) {
-        boolean equals = SMS_QBQueries.QBQueryType.QBQuery_SMS_FAV_LIST.equals(_QueryType);
         try {
-            if (equals) {
+            if (SMS_QBQueries.QBQueryType.QBQuery_SMS_FAV_LIST.equals(_QueryType)) {
                 JSONObject json = new JSONObject(result);
                 int success = json.getInt("success");
                 try {
@@ -328,9 +327,8 @@ public class SMS_Fav_List_Activity extends ListActivity implements SMS_ResultDel
 
     @Override
     public void postResultDelegate(SMS_QBQueries.QBQueryType _QueryType, String result) {
-        boolean equals = SMS_QBQueries.QBQueryType.QBQuery_SMS_FAV_LIST.equals(_QueryType);
         try {
-            if (equals) {
+            if (SMS_QBQueries.QBQueryType.QBQuery_SMS_FAV_LIST.equals(_QueryType)) {
                 JSONObject json = new JSONObject(result);
                 int success = json.getInt("success");
                 try {

@@ -271,8 +271,7 @@ public class SMS_fav_list_adapter extends BaseAdapter implements SMS_ResultDeleg
 			@Override
 			public void onClick(View v) {
 				// Copies the quote text to the clipboard.
-				String text;
-				text = holder.sms_list_text.getText().toString();
+				String text = holder.sms_list_text.getText().toString();
 
 				holder.myClip = ClipData.newPlainText("text", text);
 				holder.myClipboard.setPrimaryClip(holder.myClip);
